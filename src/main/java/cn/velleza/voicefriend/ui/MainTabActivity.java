@@ -39,7 +39,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback, Re
 	private final String tag = MainTabActivity.class.getSimpleName();
 	
 	private final int[] tabIcons = new int[] { R.drawable.ic_tab_nearby, R.drawable.ic_tab_friend, R.drawable.ic_tab_help, R.drawable.ic_tab_info, R.drawable.ic_tab_gift };
-	private final Class[] tabActivities = new Class[] { PlazaActivity.class, FriendActivity.class, HelpMeActivity.class, InformationActivity.class, PropsActivity.class };
+	private final Class[] tabActivities = new Class[] { NearbyListActivity.class, FriendActivity.class, HelpMeActivity.class, InformationActivity.class, PropsActivity.class };
 	
 	Context context;
 	
@@ -263,6 +263,12 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback, Re
 
 	private void refreshRecordState() {
 		switch (recorder.getState()) {
+		case 1: // 显示录音机组件
+			overlayLayout.setVisibility(View.VISIBLE);
+			overlayLayout.setBackgroundColor(0x88000000);
+			panelLayout.startAnimation(showAnimation);
+			updateLevelMeter();
+			break;
 		case 0:
 			smoothLevel = 0;
 			handler.removeCallbacks(levelRunnable);
@@ -272,6 +278,15 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback, Re
 		updateTimerView();
 	}
 	
+	// 录音中则结束并提交，否则开始录音
+	public void onRecord(View v) {
+		if (recorder.getState() == 1) {
+			resetRecordingUi();
+		} else {
+			recorder.start();
+		}
+	}
+
 	/**
 	 * 关闭提示消息对话框
 	 */

@@ -275,7 +275,7 @@ public class NearbyListActivity extends BaseActivity implements RefreshListener,
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		new LocationRequest(new LocationCallback(this), this); //获取当前位置信息的百度接口服务回调
+		locationClient = new LocationRequest(new LocationCallback(this), this); //获取当前位置信息的百度接口服务回调
 		super.onCreate(savedInstanceState);
 		context = this;
 		prefs = AppPrefs.getInstance(getApplication());

@@ -1,0 +1,7 @@
+package cn.velleza.voicefriend.common;
+
+public interface TaskCallback {
+	void onTaskResult(int taskId, Object result);
+
+	void onTaskError(int taskId, int checkResult);
+}

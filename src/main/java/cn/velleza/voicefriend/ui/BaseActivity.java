@@ -1,0 +1,6 @@
+package cn.velleza.voicefriend.ui;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

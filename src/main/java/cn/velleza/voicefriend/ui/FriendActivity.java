@@ -1,0 +1,4 @@
+package cn.velleza.voicefriend.ui;
+
+public class FriendActivity extends BaseActivity {
+}
