@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK client ("e" as the app names it): locations from the GPS provider.
+// Stand-in for the Baidu location SDK client ("e" as the app names it): one location from the GPS provider.
 package com.baidu.location;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ public class e implements LocationListener {
 
 	public e(Context context) {
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+		manager.requestSingleUpdate(LocationManager.GPS_PROVIDER, this, null);
 	}
 
 	@Override

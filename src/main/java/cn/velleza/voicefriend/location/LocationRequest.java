@@ -14,7 +14,6 @@ public class LocationRequest extends com.baidu.location.e {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		e();
 		helper.onLocated(location);
 	}
 }
