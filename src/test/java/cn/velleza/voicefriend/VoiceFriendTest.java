@@ -144,6 +144,8 @@ public class VoiceFriendTest {
 		assertEquals("你好", text(dialog.findViewById(R.id.dialog_closed_tip)));
 		dialog.findViewById(R.id.msgdialog_close_btn).performClick();
 		assertTrue(dialog.isFinishing());
+		controller.pause().resume();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

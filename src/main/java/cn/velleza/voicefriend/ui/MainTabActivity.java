@@ -105,6 +105,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback, Re
 		}
 
 		if (from.equals("notif_old")) {
+			intent.removeExtra("form"); // 只处理一次
 			Intent dialogIntent = new Intent(context, PushMsgDialogActivity.class); //启动"Push旧消息"对话框
 			dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(dialogIntent);
