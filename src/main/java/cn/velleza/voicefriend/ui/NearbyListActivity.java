@@ -288,7 +288,7 @@ public class NearbyListActivity extends BaseActivity implements RefreshListener,
 		initEmptyView(); // 初始化空视图
 		
 		if (!CommonUtil.isNetworkAvailable(this)) {
-			Toast.makeText(this, "网络错误", 0).show();
+			Toast.makeText(this, "网络错误", Toast.LENGTH_SHORT).show();
 		}
 		
 		initAdapter(); // 初始化列表适配器
