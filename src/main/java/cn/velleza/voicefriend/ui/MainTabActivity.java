@@ -187,8 +187,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback, Re
 		TabHost.TabSpec[] spec = new TabHost.TabSpec[tabTitles.length];
 		Intent[] intent = new Intent[tabTitles.length];
 
-		int i;
-		for (i = 0; i < tabTitles.length; i++) {
+		for (int i = 0; i < tabTitles.length; i++) {
 			spec[i] = createTabSpec(i);
 			intent[i] = new Intent(this, tabActivities[i]);
 			spec[i].setContent(intent[i]);
@@ -244,7 +243,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallback, Re
 
 			if (recorder != null) {
 				int maxLevel = 32768; // 录音最大振幅
-				float normalized = (float) recorder.getMaxAmplitude() / (float) maxLevel; // 当前振幅占最大振幅的比例
+				float normalized = (float) recorder.getMaxAmplitude() / maxLevel; // 当前振幅占最大振幅的比例
 
 				level += 14.0F * normalized;
 			}

@@ -119,7 +119,7 @@ public class NearbyListActivity extends BaseActivity implements RefreshListener,
 			break;
 		}
 		
-		slideUpAnimation = new TranslateAnimation(0, 0, 0, 0 - slideDistance);
+		slideUpAnimation = new TranslateAnimation(0, 0, 0, -slideDistance);
 		slideUpAnimation.setDuration(400);
 
 		slideDownAnimation = new TranslateAnimation(0, 0, 0, slideDistance);
@@ -167,7 +167,7 @@ public class NearbyListActivity extends BaseActivity implements RefreshListener,
 	public void onTaskResult(int taskId, Object result) {
 		if (taskId == 43) {
 			HashMap<String, Object> map = (HashMap<String, Object>) result;
-			int updateItemCount = Integer.valueOf(map.size());
+			int updateItemCount = map.size();
 			if (initialLoad && updateItemCount <= 1) { // 初始加载时附近没有人发布说说
 				initialLoad = false;
 				reloadFromStart = false;
